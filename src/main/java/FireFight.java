@@ -675,7 +675,7 @@ public class FireFight extends MIDlet{
             if(fireFight.score%5!=0) {
                 fireFight.t=0;
             }
-            // One tick per repaint. The clock shows tme/10, so the starting 600 displays as 60.
+            // One tick per repaint. The clock shows tme/10 rounded up, so the first frame (599) shows 60.
             fireFight.tme--;
             fireFight.gameStarted = 1;
             if(fireFight.lev==1){ 
@@ -1049,7 +1049,7 @@ public class FireFight extends MIDlet{
             g.setColor(0xFFFFFF);
             g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
             g.drawString("Saved: " + fireFight.score, 2,5,Graphics.TOP|Graphics.LEFT);
-            g.drawString("Time: " + (fireFight.tme/10), 60,5,Graphics.TOP|Graphics.LEFT);
+            g.drawString("Time: " + ((fireFight.tme+9)/10), 60,5,Graphics.TOP|Graphics.LEFT);
             // One head per remaining life, at x 150, 130 and 110.
             if(fireFight.life==3) {
                 g.drawImage(fireFight.hd, 150, 0,Graphics.TOP|Graphics.LEFT);
