@@ -45,7 +45,7 @@ public class FireFightTest {
         System.setOut(CONSOLE);
     }
 
-    // 1
+    // Job 1
     @Test
     public void loadingBarThenBlinkingJoystickThenFireOpensTheMenu() throws Exception {
         assertEquals(0, game.state);
@@ -64,7 +64,7 @@ public class FireFightTest {
                 screen().text.toString());
     }
 
-    // 2
+    // Job 2
     @Test
     public void menuMovesAndWrapsAround() throws Exception {
         toMenu();
@@ -79,7 +79,7 @@ public class FireFightTest {
         assertEquals(75, game.selecty);
     }
 
-    // 3
+    // Job 3
     @Test
     public void start2playShowsTheGameWithSavedTimeAndThreeHeads() throws Exception {
         play();
@@ -89,7 +89,7 @@ public class FireFightTest {
         assertEquals(3, screen.count(game.hd));
     }
 
-    // 4
+    // Job 4
     @Test
     public void ladderTurnsFirstThenMovesByColumnAndRowUpToTheEdges() throws Exception {
         play();
@@ -118,7 +118,7 @@ public class FireFightTest {
         assertEquals(70, game.fmy);
     }
 
-    // 5
+    // Job 5
     @Test
     public void reachingAPersonRescuesThemWithTheRescueClip() throws Exception {
         play();
@@ -128,7 +128,7 @@ public class FireFightTest {
         assertTrue(played(game.sound3Data));
     }
 
-    // 6
+    // Job 6
     @Test
     public void hoseSpraysOutTheFireItFacesAndSprayingAPersonCostsAPoint() throws Exception {
         play();
@@ -149,7 +149,7 @@ public class FireFightTest {
         waitFor(() -> game.score == 1);
     }
 
-    // 7
+    // Job 7
     @Test
     public void standingInAFireFreezesHimThenCostsALifeAndSendsHimBack() throws Exception {
         play();
@@ -164,7 +164,7 @@ public class FireFightTest {
         assertEquals(2, screen().count(game.hd));
     }
 
-    // 8
+    // Job 8
     @Test
     public void clockCountsDownAndTheFifthRescueAddsTen() throws Exception {
         play();
@@ -176,7 +176,7 @@ public class FireFightTest {
         waitFor(() -> game.tme > start + 50);
     }
 
-    // 9
+    // Job 9
     @Test
     public void clearingAFloorScrollsToTheNextOne() throws Exception {
         play();
@@ -220,7 +220,7 @@ public class FireFightTest {
         }
     }
 
-    // 10
+    // Job 10
     @Test
     public void softKeyLeavesForTheMenuAndContinue2playResumes() throws Exception {
         play();
@@ -234,7 +234,7 @@ public class FireFightTest {
         assertEquals(54, game.fmx);
     }
 
-    // 11
+    // Job 11
     @Test
     public void gameOverShowsTheRescuedStoresTheTopScoreAndPlayAgainStartsAfresh() throws Exception {
         play();
@@ -258,7 +258,7 @@ public class FireFightTest {
         assertEquals(2, game.x1[10]);
     }
 
-    // 12
+    // Job 12
     @Test
     public void topScoreShowsTheStoredScoreOrZero() throws Exception {
         toMenu();
@@ -273,7 +273,7 @@ public class FireFightTest {
         assertTrue(screen().text.contains("You rescued 7"));
     }
 
-    // 13
+    // Job 13
     @Test
     public void game2playAndHow2playShowTheirTextsAndFireReturns() throws Exception {
         toMenu();
@@ -290,7 +290,7 @@ public class FireFightTest {
         assertEquals(2, game.state);
     }
 
-    // 14
+    // Job 14
     @Test
     public void soundOffSilencesTheGame() throws Exception {
         toMenu();
@@ -312,7 +312,7 @@ public class FireFightTest {
         assertFalse(output.toString().contains("Sound:"));
     }
 
-    // 15
+    // Job 15
     @Test
     public void exitEndsTheMidlet() throws Exception {
         toMenu();
