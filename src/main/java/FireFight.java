@@ -22,7 +22,7 @@ public class FireFight extends MIDlet{
     Intro intro;
     GameCanvas obj;
     Gameover gameover;
-    FieldMover mover  = new FieldMover(this);
+    FieldMover mover;
     Timer timer = new Timer();
     
     public Image but,fm,tm,pp,sp1,sp2,sp3,sp4,win,b1,b2,g1,g2,
@@ -550,6 +550,7 @@ public class FireFight extends MIDlet{
         fmx = 9;
         fmy = 162;
         md = 0;
+        sp = 0;
     }
     
     /**
@@ -580,6 +581,11 @@ public class FireFight extends MIDlet{
     }
     
     public void startApp() {//loading images
+        // startApp runs again when the phone resumes the app after a pause. The mover is still
+        // ticking then and every screen keeps its state, so only the first call sets them up.
+        if(mover!=null) {
+            return;
+        }
         // All loads share one try, so a failed load is ignored and also skips every image after
         // it.
         try {
@@ -622,8 +628,7 @@ public class FireFight extends MIDlet{
         selecty = 60;
         selectno = 1;
         no = 1;
-        FieldMover mover  = new FieldMover(this);
-        Timer timer = new Timer();
+        mover  = new FieldMover(this);
         // The timer ticks every 100 ms. FieldMover sends each tick to the game canvas in state 10
         // and to the intro canvas otherwise, so game time and all animation advance with it.
         timer.schedule(mover,0,100);
@@ -632,7 +637,9 @@ public class FireFight extends MIDlet{
 
     public void pauseApp() {}
     
-    public void destroyApp(boolean unconditional) {}
+    public void destroyApp(boolean unconditional) {
+        timer.cancel();
+    }
 
     /**
      * The constructor sets the first game's values, since PlayAgain only runs after a finished

@@ -87,6 +87,12 @@ public class FireFightTest {
         assertTrue(screen.text.toString(), screen.text.contains("Saved: 0"));
         assertTrue(screen.text.toString(), screen.text.contains("Time: 60"));
         assertEquals(3, screen.count(game.hd));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(10, game.state);
+        int start = game.tme;
+        Thread.sleep(1000);
+        assertTrue(start - game.tme < 15);
     }
 
     // Job 4
@@ -256,6 +262,18 @@ public class FireFightTest {
         assertEquals(0, game.score);
         assertEquals(3, game.life);
         assertEquals(2, game.x1[10]);
+        press(FIRE);
+        onEventThread(() -> {
+            game.tme = 1;
+            game.obj.keyPressed(RIGHT);
+        });
+        waitFor(() -> current() == game.gameover);
+        press(FIRE);
+        waitFor(() -> current() == game.intro);
+        press(FIRE);
+        waitFor(() -> current() == game.obj);
+        press(FIRE);
+        assertEquals(1, game.md);
     }
 
     // Job 12
