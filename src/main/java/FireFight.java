@@ -1156,9 +1156,9 @@ public class FireFight extends MIDlet{
                     }
                     break;
             }
-            // Key code -6 leaves the game for the menu. gameStarted stays 1, so the menu offers to
-            // continue.
-            if(KeyCode == -6) {
+            // The left soft key leaves the game for the menu. gameStarted stays 1, so the menu offers
+            // to continue.
+            if(KeyCode == KEY_SOFTKEY1) {
                 fireFight.state = 2;
                 fireFight.display.setCurrent(fireFight.intro);
             }
@@ -1202,7 +1202,7 @@ public class FireFight extends MIDlet{
                     fireFight.display.setCurrent(fireFight.intro);
                     break;
 	    }
-            if(KeyCode == -6) {
+            if(KeyCode == KEY_SOFTKEY1) {
                 fireFight.state = 2;
                 fireFight.display.setCurrent(fireFight.intro);
             }
@@ -1399,7 +1399,7 @@ public class FireFight extends MIDlet{
             }
             else if (fireFight.state==10){ //levels
                 // After a finished game, PlayAgain resets the board before the canvas is shown. A
-                // game left with key -6 resumes as it was.
+                // game left with the left soft key resumes as it was.
                 if(fireFight.gameEnded==1) {
                     fireFight.PlayAgain();
                     fireFight.gameEnded = 0;
@@ -1517,8 +1517,8 @@ public class FireFight extends MIDlet{
                     }
                     break;
                 default:
-                    // Key code -6 acts like FIRE on these screens.
-                    if(KeyCode == -6 && fireFight.fire==0) {
+                    // The left soft key acts like FIRE on these screens.
+                    if(KeyCode == KEY_SOFTKEY1 && fireFight.fire==0) {
                         fireFight.fire=1;
                     }
                     break;
