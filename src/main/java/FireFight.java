@@ -20,7 +20,7 @@ public class FireFight extends MIDlet{
 
     Display display;
     Intro intro;
-    GameCanvas obj;
+    GameCanvas gameCanvas;
     Gameover gameover;
     FieldMover mover;
     Timer timer = new Timer();
@@ -76,7 +76,7 @@ public class FireFight extends MIDlet{
     
     public FireFight() {
         intro = new Intro(this);
-        obj = new GameCanvas(this);
+        gameCanvas = new GameCanvas(this);
         display=Display.getDisplay(this);
     }
 
@@ -1220,7 +1220,7 @@ public class FireFight extends MIDlet{
             // The game canvas is repainted only in state 10. Every other state belongs to the
             // intro canvas.
             if(fireFight.state==10) {
-                fireFight.obj.scroll();
+                fireFight.gameCanvas.scroll();
             }	
             else {
                 fireFight.intro.scroll1();
@@ -1406,7 +1406,7 @@ public class FireFight extends MIDlet{
                 }
                 // Once the game canvas is current, FieldMover repaints it instead, because state
                 // is 10.
-                fireFight.display.setCurrent(fireFight.obj);
+                fireFight.display.setCurrent(fireFight.gameCanvas);
             }
         }
 

@@ -236,7 +236,7 @@ public class FireFightTest {
         waitFor(() -> current() == game.intro);
         assertTrue(screen().text.contains("Continue2play"));
         press(FIRE);
-        waitFor(() -> current() == game.obj);
+        waitFor(() -> current() == game.gameCanvas);
         assertEquals(54, game.fmx);
     }
 
@@ -258,20 +258,20 @@ public class FireFightTest {
         waitFor(() -> current() == game.intro);
         assertTrue(screen().text.contains("Play Again"));
         press(FIRE);
-        waitFor(() -> current() == game.obj);
+        waitFor(() -> current() == game.gameCanvas);
         assertEquals(0, game.score);
         assertEquals(3, game.life);
         assertEquals(2, game.x1[10]);
         press(FIRE);
         onEventThread(() -> {
             game.tme = 1;
-            game.obj.keyPressed(RIGHT);
+            game.gameCanvas.keyPressed(RIGHT);
         });
         waitFor(() -> current() == game.gameover);
         press(FIRE);
         waitFor(() -> current() == game.intro);
         press(FIRE);
-        waitFor(() -> current() == game.obj);
+        waitFor(() -> current() == game.gameCanvas);
         press(FIRE);
         assertEquals(1, game.md);
     }
@@ -321,7 +321,7 @@ public class FireFightTest {
         press(UP, UP, UP);
         output.reset();
         press(FIRE);
-        waitFor(() -> current() == game.obj);
+        waitFor(() -> current() == game.gameCanvas);
         press(RIGHT, UP);
         waitFor(() -> game.life == 2);
         press(UP);
@@ -394,7 +394,7 @@ public class FireFightTest {
             assertEquals(1, game.stp);
             assertEquals(3, game.life);
         }
-        game.obj.keyPressed(UP);
+        game.gameCanvas.keyPressed(UP);
         assertEquals(116, game.fmy);
         game.Lost();
         assertEquals(0, game.stp);
@@ -410,12 +410,12 @@ public class FireFightTest {
     public void debrisAfterAClimbHitsOnlyInHisColumn() {
         game.fmx = 99;
         game.bgy = 140;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(104, game.fx);
         frames(() -> game.srt == 0);
         assertEquals(2, game.life);
         game.bgy = 140;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         game.fmx = 54;
         frames(() -> game.srt == 0);
         assertEquals(2, game.life);
@@ -425,29 +425,29 @@ public class FireFightTest {
     public void bonusTimeIsGivenOncePerFifthRescue() {
         game.tme = 300;
         game.score = 5;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(399, game.tme);
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(398, game.tme);
         game.score = 6;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         game.score = 10;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(496, game.tme);
     }
 
     @Test
     public void gameEndsWithNoTimeOrAHundredRescues() {
         game.tme = 1;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(1, game.gameEnded);
         game.PlayAgain();
         game.gameEnded = 0;
         game.score = 99;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(0, game.gameEnded);
         game.score = 100;
-        game.obj.paint(new Screen());
+        game.gameCanvas.paint(new Screen());
         assertEquals(1, game.gameEnded);
     }
 
@@ -475,7 +475,7 @@ public class FireFightTest {
     void play() throws Exception {
         toMenu();
         press(FIRE);
-        waitFor(() -> current() == game.obj);
+        waitFor(() -> current() == game.gameCanvas);
     }
 
     /** Presses FIRE on a menu screen and waits for the next tick to act on it. */
@@ -495,7 +495,7 @@ public class FireFightTest {
     void frames(BooleanSupplier done) {
         for (int frame = 0; !done.getAsBoolean(); frame++) {
             assertTrue(frame < 100);
-            game.obj.paint(new Screen());
+            game.gameCanvas.paint(new Screen());
         }
     }
 
