@@ -682,7 +682,8 @@ public class FireFight extends MIDlet{
             if(fireFight.score%5!=0) {
                 fireFight.t=0;
             }
-            // One tick per repaint. The clock shows tme/10 rounded up, so the first frame (599) shows 60.
+            // One tick per repaint. The clock shows tme/10 rounded up, so the first frame (599)
+            // shows 60.
             fireFight.tme--;
             fireFight.gameStarted = 1;
             if(fireFight.lev==1){ 
@@ -1156,8 +1157,8 @@ public class FireFight extends MIDlet{
                     }
                     break;
             }
-            // The left soft key leaves the game for the menu. gameStarted stays 1, so the menu offers
-            // to continue.
+            // The left soft key leaves the game for the menu. gameStarted stays 1, so the menu
+            // offers to continue.
             if(KeyCode == KEY_SOFTKEY1) {
                 fireFight.state = 2;
                 fireFight.display.setCurrent(fireFight.intro);
