@@ -628,7 +628,7 @@ public class FireFight extends MIDlet{
         selecty = 60;
         selectno = 1;
         no = 1;
-        mover  = new FieldMover(this);
+        mover = new FieldMover(this);
         // The timer ticks every 100 ms. FieldMover sends each tick to the game canvas in state 10
         // and to the intro canvas otherwise, so game time and all animation advance with it.
         timer.schedule(mover,0,100);
