@@ -1235,7 +1235,6 @@ public class FireFight extends MIDlet{
             this.fireFight=fireFight;
         }
         public void paint (Graphics g) {
-            DirectUtils.getDirectGraphics(g);
             fireFight.count++;
             if(fireFight.state==0){ //loading screen
                g.drawImage(fireFight.imgintro, 0, 0,Graphics.TOP|Graphics.LEFT);
